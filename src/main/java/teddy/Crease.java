@@ -253,7 +253,7 @@ public class Crease extends Pop{
 
 		// The spoke may already exist, for example where the walk turns at a spine end, so it is
 		// added only once.
-		if( spine_v1.get_common_edge( surrounding_v0) == null){
+		if( spine_v1.get_shared_edge( surrounding_v0) == null){
 		    spoke_edge = new Edge( spine_v1, surrounding_v0);
 		    h.append( spoke_edge);
 		    spokes.addElement( spoke_edge);
@@ -269,7 +269,7 @@ public class Crease extends Pop{
 		}
 	    }
 	    else{
-		if( spine_v0.get_common_edge( surrounding_v1) == null){
+		if( spine_v0.get_shared_edge( surrounding_v1) == null){
 		    spoke_edge = new Edge( spine_v0, surrounding_v1);
 		    h.append( spoke_edge);
 		    spokes.addElement( spoke_edge);
@@ -417,7 +417,7 @@ public class Crease extends Pop{
             if( surfacePath.onEdge( i)){
                 // Crossing an edge moves the walk into the polygon on the other side, so later
                 // path edges are filed under that polygon.
-                polygon = surfacePath.getEdge( i).get_the_other_polygon( polygon);
+                polygon = surfacePath.getEdge( i).get_another_polygon( polygon);
                 if( !polygons.contains( polygon)){
                     polygons.addElement( polygon);
                 }
@@ -530,7 +530,7 @@ public class Crease extends Pop{
      * instead of duplicating them.
      */
     public static Edge add_polygon_sub( Vertex v, Vertex u){
-	Edge edge = v.get_common_edge( u);
+	Edge edge = v.get_shared_edge( u);
 	if( edge == null){
 	    edge = new Edge( v, u);
 	    h.append( edge);

@@ -142,7 +142,7 @@ public class Merge {
 	    Vertex main_start=(Vertex)sub_vertex_to_main_vertex.get(sub_edge.start);
 	    Vertex main_end=(Vertex)sub_vertex_to_main_vertex.get(sub_edge.end);
 	    // Both ends are path vertices, so both have a main counterpart.
-	    Edge main_edge=main_start.get_common_edge(main_end);
+	    Edge main_edge=main_start.get_shared_edge(main_end);
 	    sub_edge_to_main_edge.put(sub_edge,main_edge);
 
 	    main_edge.seam=seam;

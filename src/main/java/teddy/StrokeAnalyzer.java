@@ -363,7 +363,7 @@ public class StrokeAnalyzer {
 
     if( v0.same_position( v1 ) ) { return new Vector(); }
     
-    _Line2D line = new _Line2D( v0, v1 );
+    Line2D line = new Line2D( v0, new Vector2( v0, v1 ) );
 
     Vertex2D cv = null;
     double max = StrokeAnalyzer.corner_threshold;
