@@ -402,7 +402,8 @@ public class Crease extends Pop{
         Hashtable edges_on_polygon = new Hashtable();
         for(int i=1; i<surfacePath.size(); i++){
             Vertex vertex = surfacePath.getVertex( i);
-            h.append( vertex);
+            // A loop closed by repeating its first point appends that point once.
+            if( vertex != surfacePath.getVertex( 0)) h.append( vertex);
             Edge edge = new Edge( prev_vertex, vertex);
             h.append( edge);
             Vector vs = new Vector();
