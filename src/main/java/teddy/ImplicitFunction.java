@@ -19,8 +19,8 @@ public class ImplicitFunction
     public double phai_dz(Vertex v0, Vertex v1)
     {
         double d = Vector3.distance(v0, v1);
-        double dz = v1.z - v0.z;
-        return 2 * dz * 3 * d * d;
+        double dz = v0.z - v1.z;
+        return 3 * dz * d;
 
     }
 
@@ -169,8 +169,8 @@ public class ImplicitFunction
     public double phai_dx(Vertex v0, Vertex v1)
     {
         double d = Vector3.distance(v0, v1);
-        double dx = v1.x - v0.x;
-        return 2 * dx * 3 * d * d;
+        double dx = v0.x - v1.x;
+        return 3 * dx * d;
     }
     
     /**
@@ -207,8 +207,8 @@ public class ImplicitFunction
     public double phai_dy(Vertex v0, Vertex v1)
     {
         double d = Vector3.distance(v0, v1);
-        double dy = v1.y - v0.y;
-        return 2 * dy * 3 * d * d;
+        double dy = v0.y - v1.y;
+        return 3 * dy * d;
     }
 
 }

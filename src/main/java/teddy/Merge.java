@@ -523,8 +523,8 @@ public class Merge {
 	double t1=Vector3.dot_product(polygon.normal, vec1);
 	
 	// If edge.start and edge.end exist 
-	// in the same side of the polgon, then it does not intersect
-	if(t0*t1>0) return null;
+	// in the same side of the polgon, or both in its plane, then it does not intersect
+	if(t0*t1>0 || t0==t1) return null;
 
 	// take the end on the minus side of the surface as base
 	if(t0>0) base=edge.end;

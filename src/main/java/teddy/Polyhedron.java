@@ -121,7 +121,7 @@ public class Polyhedron {
 	    Polygon2 polygon = polygons[i];
 	    Polygon2 p = new Polygon2( h.edges[polygon.edges[0].index], h.edges[polygon.edges[1].index],
 				       h.edges[polygon.edges[2].index], polygon.patch);
-	    p.normal = polygon.normal;
+	    p.normal = new Vector3( polygon.normal);
 	    h.append( p);
 	}
 	return h;
@@ -191,5 +191,6 @@ public class Polyhedron {
     public void unlock(){
 	locked = false;
 	postprocess_list_to_array();
+	set_indices();
     }
 }
