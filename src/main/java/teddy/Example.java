@@ -25,6 +25,14 @@ public class Example {
 	}
 	Polyhedron model = new NewPolyhedron( points);
 	print( "model", model);
+
+	// drifted and remeshed toward edge lengths that follow the curvature
+	SubdivMesh mesh = new SubdivMesh( model);
+	mesh.refine( false);
+	print( "refine", mesh.skin_mesh);
+
+	// a Loop-subdivided copy; the mesh itself stays as it is
+	print( "Loop", mesh.get_subdivided_polyhedron( "Loop"));
     }
 
     static void print(String step, Polyhedron h){

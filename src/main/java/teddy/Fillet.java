@@ -100,20 +100,21 @@ public class Fillet {
     public static final double WIDTH = 0.07;
 
     /**
-     * Rounds the sharp seam of the boundary edges: clears its sharpness, splits the long edges
-     * near it on a copy fitted to h as it is now, and smooths the vertices within width of it,
-     * holding the ring outside.
+     * Rounds the sharp seam of the boundary edges: splits the long edges near it on a copy
+     * fitted to h as it is now, clears its sharpness and smooths the vertices within width of
+     * it, holding the ring outside.
      */
     public static void fillet(Polyhedron h, Vector boundary_edges, double width){
 	Pop.h = h;
 	Seam seam = ((Edge)boundary_edges.elementAt(0)).seam;
-	for(int i=0; i<boundary_edges.size(); i++) ((Edge)boundary_edges.elementAt(i)).sharp = false;
+	// fitted while still sharp, so that the split vertices keep to both sides of the seam
 	h.set_normals();
 	Pop.set_original_mesh( h, true);
 	Skin.refine_mesh_connectivity_split_only( h, Merge.gather_nearby_edges( boundary_edges, seam));
 	h.set_normals();
 
 	boundary_edges = Pop.find_boundary_edges( seam);
+	for(int i=0; i<boundary_edges.size(); i++) ((Edge)boundary_edges.elementAt(i)).sharp = false;
 	Vector nearby = Merge.gather_nearby_vertices( boundary_edges, seam);
 	Vector internal_vertices = new Vector();
 	for(int i=0; i<nearby.size(); i++){
