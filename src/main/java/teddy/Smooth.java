@@ -105,16 +105,19 @@ public class Smooth extends Pop {
   }
 
   /**
-   * Seeds the fill with the vertex facing the first boundary edge in its right polygon, so the
-   * region must lie to the right of those edges. boundary_edges must not be empty.
+   * Seeds the fill with the vertex facing the first boundary edge in its right polygon that is
+   * not itself a boundary vertex, so the region must lie to the right of those edges.
    */
   public static Vector find_internal_vertices_for_smooth( Vector boundary_edges,
 							  Vector boundary_vertices ) {
-    Edge edge = (Edge) boundary_edges.elementAt(0);
-    Polygon2 polygon = edge.right_polygon();
-    Vertex v = polygon.get_opposite_vertex( edge );
     Vector vs = new Vector();
-    find_internal_vertices( v, edge.start, boundary_vertices, vs );
+    for (int i=0; i<boundary_edges.size(); i++) {
+      Edge edge = (Edge) boundary_edges.elementAt(i);
+      Polygon2 polygon = edge.right_polygon();
+      Vertex v = polygon.get_opposite_vertex( edge );
+      if( boundary_vertices.contains( v ) ) continue;
+      return find_internal_vertices( v, edge.start, boundary_vertices, vs );
+    }
     return vs;
   }
 }

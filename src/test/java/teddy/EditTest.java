@@ -50,6 +50,24 @@ public class EditTest {
 	for(int i=0; i<h.n_edges; i++) assertNull( h.edges[i].seam);
     }
 
+    // the fill passes over a first boundary edge whose right polygon has only boundary corners
+    @Test public void smooth_seeds_its_fill_inside_the_region(){
+	Polyhedron h = Pop.h = Models.ellipse();
+	Vector boundary_edges = (Vector)Pop.remesh( h, Models.plane_loop( h, new Vector3( 0.85, 0, 0), X))[0];
+	Vector boundary_vertices = Pop.find_boundary_vertices( boundary_edges);
+	// a boundary vertex with one inner edge on the right: flipping that edge makes such a polygon
+	int i = 0;
+	Edge e0, e1;
+	while( ((e0 = (Edge)boundary_edges.elementAt( i)).right_polygon.get_opposite_vertex( e0)) !=
+	       ((e1 = (Edge)boundary_edges.elementAt( i+1)).right_polygon.get_opposite_vertex( e1))) i++;
+	Remesh.flip( h, e0.end.get_shared_edge( e0.right_polygon.get_opposite_vertex( e0)));
+	assertTrue( boundary_vertices.contains( e0.right_polygon.get_opposite_vertex( e0)));
+	java.util.Collections.rotate( boundary_edges, -i);
+	Vector vs = Smooth.find_internal_vertices_for_smooth( boundary_edges, boundary_vertices);
+	assertTrue( vs.size() > 0);
+	for(int j=0; j<vs.size(); j++) assertTrue( ((Vertex)vs.elementAt( j)).x > 0.85);
+    }
+
     @Test public void crease_sinks_a_sharp_chain(){
 	Polyhedron original = Models.ellipse();
 	SubdivMesh m = new SubdivMesh( Models.ellipse());
