@@ -232,6 +232,8 @@ public class Crease extends Pop{
 
 	boolean surrounding_looped = false;
 	boolean spine_looped = false;
+	// Set at the start and at each spine end, so the ring advances before the walk turns back.
+	boolean ring_first = true;
 
 	Vector spokes = new Vector();
 	Edge spoke_edge = new Edge( spine_v0, surrounding_v0);
@@ -243,12 +245,13 @@ public class Crease extends Pop{
 	    Vertex surrounding_v1 = surrounding_edge0.get_the_other_vertex( surrounding_v0);
 	    Vertex spine_v1 = spine_edge0.get_the_other_vertex( spine_v0);
 
-	    // Advance along the spine when that gives the shorter new diagonal. Once one side has
-	    // looped, only the other side advances. The spine is open, so it is walked out and back,
-	    // covering both of its sides.
+	    // Advance along the spine when that gives the shorter new diagonal and the ring has advanced
+	    // since a spine end. Once one side has looped, only the other side advances. The spine is
+	    // open, so it is walked out and back, covering both of its sides.
 	    if( (!spine_looped) &&
-		(!(Vector3.distance( spine_v0, surrounding_v1) <
-		   Vector3.distance( spine_v1, surrounding_v0)) ||
+		((!ring_first &&
+		  !(Vector3.distance( spine_v0, surrounding_v1) <
+		    Vector3.distance( spine_v1, surrounding_v0))) ||
 		 surrounding_looped)){
 
 		// The spoke may already exist, for example where the walk turns at a spine end, so it is
@@ -260,7 +263,9 @@ public class Crease extends Pop{
 		}
 
 		add_polygon( surrounding_v0, spine_v0, spine_v1);
-		spine_edge0 = fill_find_next_edge( spine_v1, spine_edge0, spine);
+		Edge next_edge = fill_find_next_edge( spine_v1, spine_edge0, spine);
+		ring_first = next_edge == spine_edge0;
+		spine_edge0 = next_edge;
 		spine_v0 = spine_v1;
 		// The loop check runs only after an advance, so the starting state itself never counts as
 		// looped.
@@ -276,6 +281,7 @@ public class Crease extends Pop{
 		}
 
 		add_polygon( spine_v0, surrounding_v1, surrounding_v0);
+		ring_first = false;
 		surrounding_edge0 = fill_find_next_edge( surrounding_v1, surrounding_edge0, 
 							 surrounding);
 		surrounding_v0 = surrounding_v1;

@@ -88,6 +88,28 @@ public class EditTest {
 	}
     }
 
+    // a one-edge spine: the walk turns at both its ends, and no triangle may fold back there
+    @Test public void fill_stitches_a_spine_into_its_ring(){
+	Polyhedron h = Pop.h = Models.ellipse();
+	Edge spine_edge = h.edges[1];
+	Vector spine = new Vector(), region = new Vector(), ring = new Vector();
+	spine.addElement( spine_edge);
+	for(java.util.Enumeration e = spine_edge.start.polygons().elements(); e.hasMoreElements();) region.addElement( e.nextElement());
+	for(java.util.Enumeration e = spine_edge.end.polygons().elements(); e.hasMoreElements();) region.addElement( e.nextElement());
+	for(int i=0; i<region.size(); i++){
+	    Polygon2 polygon = (Polygon2)region.elementAt( i);
+	    for(int k=0; k<3; k++){
+		Edge edge = polygon.edges[k];
+		if( region.contains( edge.get_another_polygon( polygon)) || ring.contains( edge)) continue;
+		if( edge.left_polygon == polygon) Pop.flip( edge);
+		ring.addElement( edge);
+	    }
+	}
+	Crease.fill( spine, ring);
+	assertTrue( Models.closed( h));
+	for(int i=0; i<h.n_vertices; i++) assertFalse( Double.isNaN( h.vertices[i].normal.x));
+    }
+
     @Test public void remesh_cuts_the_loop_in_with_the_patch_on_its_right(){
 	Polyhedron h = Models.ellipse();
 	SurfacePath path = Models.plane_loop( h, new Vector3( 0.5, 0, 0), X);
