@@ -5,11 +5,12 @@ package teddy;
  * products with A and A^T. A is kept as the nonzero entries of each row.
  */
 public class ConjugateGradient {
-	static final double TOLERANCE = 1e-10;
+	static final double TOLERANCE = 1e-4;
 
 	/**
-	 * The x minimising |Ax-b|^2, starting from x0 (x0 is left as it is). Stops when |A^T(b-Ax)|
-	 * falls below TOLERANCE times |A^T b|, or after twice as many steps as unknowns.
+	 * Steps from x0 (x0 is left as it is) toward the x minimising |Ax-b|^2. Stops when |A^T(b-Ax)|
+	 * falls below TOLERANCE times |A^T b|, or after twice as many steps as unknowns; stopping early
+	 * keeps an ill-conditioned solution near x0.
 	 */
 	public static double[] solve_least_square(double[][] A, double[] b, double[] x0) {
 		int m = b.length;

@@ -145,7 +145,7 @@ public class HoppeOptimization
     }
 
     /**
-     * Solves w - v0 = s*e0 + t*e1 using x and y only, then clamps (s,t) into the triangle.
+     * Solves w - v0 = s*e0 + t*e1 in the triangle's plane, then clamps (s,t) into the triangle.
      * Example: s=0.8, t=0.6 gives k=1.4, s≈0.571, t≈0.429 and u=0. Returns [v0,v1,v2,u,s,t]; u
      * weights v0, s weights v1, t weights v2.
      */
@@ -163,15 +163,15 @@ public class HoppeOptimization
         double[][] A =
         {
             {
-                e0.x, e1.x
+                e0.dot_product(e0), e0.dot_product(e1)
             },
             {
-                e0.y, e1.y
+                e0.dot_product(e1), e1.dot_product(e1)
             }
         };
         double[] b =
         {
-            vec.x, vec.y
+            vec.dot_product(e0), vec.dot_product(e1)
         };
         
         double[] x = null;

@@ -55,6 +55,16 @@ public class SubdivisionTest {
 	assertTrue( after < before / 10);
     }
 
+    // the cut's flat cap lies in a plane that holds the z axis
+    @Test public void optimizeVertexAfterAFlatCut(){
+	SubdivMesh mesh = new SubdivMesh( Models.ellipse());
+	mesh.cut( Models.plane_loop( mesh.skin_mesh, new Vector3( 0.4, 0, 0), new Vector3( -1, 0, 0)), false);
+	Polyhedron target = mesh.skin_mesh.copy();
+	double before = mean_distance( mesh, target);
+	mesh.optimize_vertex();
+	assertTrue( mean_distance( mesh, target) < before / 2);
+    }
+
     // a crease vertex takes 6/8 of itself and 1/8 of each sharp neighbour, a sharp edge its midpoint
     @Test public void loopCreaseRule(){
 	Polyhedron old = sharp_model();
