@@ -1,6 +1,7 @@
 package teddy;
 
 import VisualNumerics.math.DoubleMatrix;
+import VisualNumerics.math.DoubleSVD;
 
 import java.util.Enumeration;
 
@@ -181,7 +182,9 @@ public class HoppeOptimization
         }
         catch (Exception e)
         {
+            // A degenerate triangle: least squares through the pseudo-inverse.
             System.out.println("" + e);
+            x = DoubleMatrix.multiply(new DoubleSVD(A).inverse(), b);
         }
         
         double s = x[0];

@@ -1,6 +1,7 @@
 package teddy;
 
 import VisualNumerics.math.DoubleMatrix;
+import VisualNumerics.math.DoubleSVD;
 
 import java.util.Vector;
 
@@ -119,7 +120,9 @@ public class ImplicitFunction
         }
         catch (Exception e)
         {
+            // Duplicate or coplanar knots: least squares through the pseudo-inverse.
             System.out.println("Solve failed! " + e);
+            solution = DoubleMatrix.multiply(new DoubleSVD(matrix).inverse(), rhs);
         }
         d = new double[size];
         for (int i = 0; i < size; i++)

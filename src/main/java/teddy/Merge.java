@@ -272,11 +272,13 @@ public class Merge {
 	return edge.start.translate(edge.vector3().multiple(t0/(t0-t1)));
     }
 
-    // Retries with a slightly shifted sub until the intersection can be traced.
+    // Retries with a slightly shifted sub until the intersection can be traced; null when the
+    // surfaces do not meet.
     public static Path get_path(Polyhedron main,Polyhedron sub) {
 	Path path=null;
-	// There is no retry limit; the loop ends only when a path is traced.
+	// There is no retry limit; the loop ends when a path is traced or the surfaces do not meet.
 	for(;;) {
+	    if(find_intersecting_edge_polygon(main,sub)==null) return null;
 	    path=get_path_main(main,sub);
 
 	    if(path!=null) return path;

@@ -20,7 +20,7 @@ class Path extends Vector{
 	}
 	
 	public Vertex getVertex(int i){
-		return (Vertex)elementAt(Util.mod(i, size()));
+		return ((PathElement)elementAt(Util.mod(i, size()))).vertex;
 	}
 	
 	public Path duplicate(){

@@ -108,8 +108,9 @@ public class Skin {
 			Vertex v = polyhedron.vertices[i];
 			if (v.body_element == null) {
 				// Vertices are filled in index order, so one filled earlier can serve as the
-				// parent for a later one. If no neighbour has a body element, parent is null.
+				// parent for a later one. If no neighbour has a body element, v is left unlinked.
 				Vertex parent = find_useful_neighbor(v);
+				if (parent == null) continue;
 				Object[] result = move_along_body_surface(v.get_seam(), parent.body_element, v);
 				v.body_element = result[0];
 				v.body_vertex = (Vertex) result[1];

@@ -312,12 +312,13 @@ public class StrokeAnalyzer {
 
   /**
    * v0 is the vertex farthest from the centroid and v1 the one farthest from v0. The strict
-   * comparison keeps the first vertex on ties.
+   * comparison keeps the first vertex on ties; when all vertices coincide, v0 is the first and v1
+   * the last.
    */
   public static Vector getExtremes( Vector vertices ) {
 
     Vertex2D center = get_center( vertices );
-    Vertex2D v0 = null;
+    Vertex2D v0 = (Vertex2D) vertices.firstElement();
     int index_v0 = 0;
     double max = 0;
     for( int i=0; i<vertices.size(); i++ ) {
@@ -331,7 +332,7 @@ public class StrokeAnalyzer {
       }
     }
 
-    Vertex2D v1 = null;
+    Vertex2D v1 = (Vertex2D) vertices.lastElement();
     max = 0;
     int index_v1 = 0;
     for( int i=0; i<vertices.size(); i++ ) {
@@ -354,9 +355,11 @@ public class StrokeAnalyzer {
   /**
    * Recursive split: the vertex farthest from the v0-v1 chord becomes a corner if it lies beyond
    * corner_threshold, and both halves, which share it, are searched again. End points are never
-   * returned, and a path that ends where it starts yields no corners.
+   * returned, and a path that ends where it starts, or an empty one, yields no corners.
    */
   public static Vector get_corners_sub(Vector vertices) {
+
+    if( vertices.isEmpty() ) { return new Vector(); }
 
     Vertex2D v0 = (Vertex2D) vertices.elementAt(0);
     Vertex2D v1 = (Vertex2D) vertices.elementAt( vertices.size()-1 );

@@ -38,6 +38,11 @@ public class CoreTest {
 	    StrokeAnalyzer.setParameters( 20);
 	    assertEquals( k == 0 ? 4 : 0, StrokeAnalyzer.getSharpCorners( StrokeAnalyzer.points_to_vertex2Ds( s)).size());
 	}
+	// a tap: one point
+	Vector tap = new Vector();
+	tap.addElement( new Point( 50, 60));
+	Vector r = StrokeAnalyzer.getResampled_Points( tap, 20, true);
+	assertTrue( ((Vertex2D)r.firstElement()).same_position( new Vertex2D( 50, 60)));
 	assertEquals( 800, StrokeAnalyzer.getLength_Points( stroke( true), true), 1e-9);
 	assertEquals( 792, StrokeAnalyzer.getLength_Points( stroke( true), false), 1e-9);
     }
@@ -116,6 +121,16 @@ public class CoreTest {
 	double slope = (f.get_value( v.translate( d.multiple( h))) - f.get_value( v.translate( d.multiple( -h)))) / (2*h);
 	assertEquals( slope, f.get_slope( v, d), 1e-5);
 	assertEquals( f.get_value( v), f.copy().get_value( v), 0);
+	// knots in one plane make the system singular; the fit still meets them
+	zero = new Vector();
+	zero.addElement( new Vertex( 0, 0, 0));
+	zero.addElement( new Vertex( 1, 0, 0));
+	zero.addElement( new Vertex( 0, 1, 0));
+	plus = new Vector();
+	plus.addElement( new Vertex( 0.3, 0.3, 0));
+	f = new ImplicitFunction( zero, plus);
+	assertEquals( 0, f.get_value( (Vertex)zero.elementAt(1)), 1e-9);
+	assertEquals( 1, f.get_value( (Vertex)plus.elementAt(0)), 1e-9);
     }
 
     @Test public void implicitPatchPullsVertexBack(){

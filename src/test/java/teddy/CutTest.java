@@ -9,9 +9,10 @@ public class CutTest {
 
     static final Vector3 LEFT = new Vector3( -1, 0, 0);
 
+    // the plane keeps clear of the model's vertices, so the loop's crossings lie on it
     @Test public void cut_removes_the_part_beyond_the_loop_and_caps_it_flat(){
 	SubdivMesh m = new SubdivMesh( Models.ellipse());
-	SurfacePath path = m.cut( Models.plane_loop( m.skin_mesh, new Vector3( 0.5, 0, 0), LEFT), false);
+	SurfacePath path = m.cut( Models.plane_loop( m.skin_mesh, new Vector3( 0.462, 0, 0), LEFT), false);
 	Polyhedron h = Pop.h = m.skin_mesh;
 	assertTrue( Models.closed( h));
 	int cap = 0;
@@ -19,11 +20,11 @@ public class CutTest {
 	    Polygon2 polygon = h.polygons[i];
 	    double x = 0;
 	    for(int k=0; k<3; k++){
-		assertTrue( polygon.get_vertex( k).x > 0.49);
+		assertTrue( polygon.get_vertex( k).x > 0.452);
 		x = Math.max( x, polygon.get_vertex( k).x);
 	    }
 	    // the cap is flat and faces outward
-	    if( x < 0.51){
+	    if( x < 0.472){
 		assertEquals( -1, polygon.normal.x, 0.01);
 		cap++;
 	    }

@@ -54,7 +54,9 @@ public class MergeTest {
 
     @Test public void merge_joins_the_union_along_a_sharp_closed_seam(){
 	Polyhedron main = Models.ellipse(), sub = child( 0);
-	int traced = Merge.get_path( main.copy(), sub.copy()).size();
+	Path path_main = Merge.get_path( main.copy(), sub.copy());
+	int traced = path_main.size();
+	assertSame( ((PathElement)path_main.elementAt(1)).vertex, path_main.getVertex( traced + 1));
 	SubdivMesh m = new SubdivMesh( main.copy());
 	SurfacePath path = m.merge( sub.copy(), false);
 	Polyhedron h = Pop.h = m.skin_mesh;
@@ -99,6 +101,13 @@ public class MergeTest {
 	SubdivMesh sharp = new SubdivMesh( Models.ellipse());
 	sharp.merge( child( 0), false);
 	assertTrue( seam_angle( m.skin_mesh) < seam_angle( sharp.skin_mesh) / 2);
+    }
+
+    @Test public void a_model_that_does_not_meet_is_not_merged(){
+	SubdivMesh m = new SubdivMesh( Models.ellipse());
+	int n = m.skin_mesh.n_polygons;
+	assertNull( m.merge( child( 3), false));
+	assertEquals( n, m.skin_mesh.n_polygons);
     }
 
     @Test public void a_second_model_merges_onto_a_merged_one(){

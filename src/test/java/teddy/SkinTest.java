@@ -75,6 +75,20 @@ public class SkinTest {
 	}
     }
 
+    // links reach vertices through linked neighbours; one with none is passed over
+    @Test public void update_links_from_neighbours(){
+	Polyhedron h = Models.ellipse();
+	Polyhedron body = SubdivMesh.create_skeleton_mesh( h, false);
+	Vertex kept = h.vertices[h.n_vertices-1];
+	for(int i=0; i<h.n_vertices-1; i++) h.vertices[i].body_element = null;
+	Skin.update_bodyPolygon_and_bodyVertex( h, body);
+	java.util.Enumeration e = kept.get_surrounding_vertices().elements();
+	while( e.hasMoreElements()){
+	    Vertex u = (Vertex)e.nextElement();
+	    assertEquals( 0, Vector3.distance( u, u.body_vertex), 1e-9);
+	}
+    }
+
     @Test public void beautify(){
 	for(Polyhedron model : models()){
 	    Polyhedron ref = model.copy();

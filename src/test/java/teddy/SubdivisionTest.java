@@ -45,6 +45,15 @@ public class SubdivisionTest {
 	assertEquals( model.n_polygons, skin.n_polygons);
     }
 
+    // a degenerate triangle: the weights still blend its corners to the closest point
+    @Test public void weightsOnADegenerateTriangle(){
+	Vertex a = new Vertex( 0, 0, 0), b = new Vertex( 1, 0, 0), c = new Vertex( 2, 0, 0);
+	Object[] w = HoppeOptimization.calculate_weights( new Vertex( 1.5, 0.2, 0), new Polygon2( new Edge( a, b), new Edge( b, c), new Edge( c, a)));
+	double x = 0;
+	for(int k=0; k<3; k++) x += ((Vertex)w[k]).x * ((Double)w[k+3]).doubleValue();
+	assertEquals( 1.5, x, 1e-9);
+    }
+
     @Test public void optimizeVertex(){
 	Polyhedron original = Models.ellipse();
 	SubdivMesh mesh = new SubdivMesh( original.copy());
