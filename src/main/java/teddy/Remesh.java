@@ -216,6 +216,10 @@ public class Remesh {
 				made.addElement(new_edge);
 			}
 			if (old_edge.seam != null) {
+				// the seam keeps its direction, and so the side its region lies on
+				if ((old_edge.start == u) != (new_edge.start == a)) {
+					Pop.flip(new_edge);
+				}
 				new_edge.seam = old_edge.seam;
 			}
 			new_edge.sharp |= old_edge.sharp;

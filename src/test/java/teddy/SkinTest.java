@@ -229,6 +229,21 @@ public class SkinTest {
 	assertEquals( 4, h.n_vertices);
     }
 
+    // the edge that a collapse hands the seam to runs the seam's way, so its region stays on the right
+    @Test public void collapse_keeps_the_seam_direction(){
+	Polyhedron h = Models.ellipse();
+	Polygon2 p = h.polygons[0];
+	Vertex a = p.get_vertex(0), u = p.get_vertex(1), w = p.get_vertex(2);
+	Edge au = a.get_shared_edge( u), uw = u.get_shared_edge( w), wa = w.get_shared_edge( a);
+	if( au.start != a) Pop.flip( au);
+	if( uw.start != u) Pop.flip( uw);
+	if( wa.start != w) Pop.flip( wa);
+	au.seam = uw.seam = new Seam();
+	Remesh.collapse( h, au, u);
+	assertTrue( Models.closed( h));
+	assertSame( a, a.get_shared_edge( w).start);
+    }
+
     @Test public void no_flip_of_sharp_edges(){
 	Polyhedron model = Models.ellipse();
 	Vertex pole = model.vertices[0];
