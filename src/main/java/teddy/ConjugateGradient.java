@@ -34,13 +34,13 @@ public class ConjugateGradient {
 			}
 		}
 
-		double[] x = (double[]) x0.clone();
+		double[] x = x0.clone();
 		double[] r = multiply(columns, values, x);
 		for (int i = 0; i < m; i++) {
 			r[i] = b[i] - r[i];
 		}
 		double[] s = multiply_transposed(columns, values, r, n);
-		double[] p = (double[]) s.clone();
+		double[] p = s.clone();
 		double gamma = dot_product(s, s);
 		double[] c = multiply_transposed(columns, values, b, n);
 		double bound = TOLERANCE * TOLERANCE * dot_product(c, c);

@@ -82,11 +82,11 @@ public class HoppeOptimization
             Vertex v = original_mesh.vertices[i];
             if (v.body_element instanceof Edge)
             {
-                v.body_element = ((Edge) (v.body_element)).left_polygon;
+                v.body_element = ((Edge) v.body_element).left_polygon;
             }
             else if (v.body_element instanceof Vertex)
             {
-                v.body_element = (Polygon2) ((Vertex) (v.body_element)).polygons().head();
+                v.body_element = ((Vertex) v.body_element).polygons().head();
             }
         }
     }
@@ -255,7 +255,7 @@ public class HoppeOptimization
             x = ConjugateGradient.solve_least_square(A, b, x);
             for (int i = 0; i < control_mesh.n_vertices; i++)
             {
-                (control_mesh.vertices[i]).set_coord(c, x[i]);
+                control_mesh.vertices[i].set_coord(c, x[i]);
             }
         }
         // Coordinates have changed, so derived data is recomputed.

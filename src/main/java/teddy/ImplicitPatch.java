@@ -30,7 +30,7 @@ public class ImplicitPatch
             Enumeration e = v.get_surrounding_vertices().elements();
             while (e.hasMoreElements())
             {
-                Vertex u = (Vertex) (e.nextElement());
+                Vertex u = (Vertex) e.nextElement();
                 if (zeroKnots.contains(u) == false)
                 {
                     zeroKnots.addElement(u);
@@ -46,7 +46,7 @@ public class ImplicitPatch
             Enumeration e = v.get_surrounding_vertices().elements();
             while (e.hasMoreElements())
             {
-                Vertex u = (Vertex) (e.nextElement());
+                Vertex u = (Vertex) e.nextElement();
                 if (zeroKnots.contains(u) == false)
                 {
                     zeroKnots.addElement(u);
@@ -55,7 +55,7 @@ public class ImplicitPatch
         }
         for (int i = 0; i < zeroKnots.size(); i++)
         {
-            Vertex v = (Vertex) (zeroKnots.elementAt(i));
+            Vertex v = (Vertex) zeroKnots.elementAt(i);
             Vertex pv = v.translate(v.normal.multiple(0.001));
             plusKnots.addElement(pv);
         }

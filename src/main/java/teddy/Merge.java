@@ -223,8 +223,7 @@ public class Merge {
 	    Pop.h=main;
 	    Vector boundary_edges=Pop.find_boundary_edges(seam);
 	    System.out.println("fillet");
-	    // 0.07 is the fillet width passed for the new seam.
-	    Fillet.fillet(main,boundary_edges,0.07);
+	    Fillet.fillet(main,boundary_edges,Fillet.WIDTH);
 	    return null;
 	} else {
 	    Pop.h=main;
@@ -350,7 +349,7 @@ public class Merge {
 
 	if(intersects(sub_edge,next_main_polygon)!=null) {
 	    path.add_main_edge(calculate_intersection(main_edge,sub_polygon),main_edge,sub_polygon);
-	    Object result[]=new Object[]{(Object)main_edge,null,(Object)next_main_polygon,(Object)sub_polygon};
+	    Object result[]=new Object[]{main_edge,null,next_main_polygon,sub_polygon};
 	    System.out.println(" ! recovered-c");
 	    return result;
 	}
@@ -359,7 +358,7 @@ public class Merge {
 
 	if(intersects(main_edge,next_sub_polygon)!=null) {
 	    path.add_sub_edge(calculate_intersection(sub_edge,main_polygon),sub_edge,main_polygon);
-	    Object result[]=new Object[]{(Object)null,(Object)sub_edge,(Object)main_polygon,(Object)next_sub_polygon};
+	    Object result[]=new Object[]{null,sub_edge,main_polygon,next_sub_polygon};
 	    System.out.println(" ! recovered-d");
 	    return result;
 	}
@@ -447,7 +446,7 @@ public class Merge {
 
 	if(intersects(main_edge,next_sub_polygon)!=null) {
 	    path.add_sub_edge(calculate_intersection(sub_edge,main_polygon),sub_edge,main_polygon);
-	    Object result[]=new Object[]{(Object)null,(Object)sub_edge,(Object)main_polygon,(Object)next_sub_polygon};
+	    Object result[]=new Object[]{null,sub_edge,main_polygon,next_sub_polygon};
 	    System.out.println(" ! recovered-a");
 	    return result;
 	}
@@ -456,7 +455,7 @@ public class Merge {
 
 	if(intersects(sub_edge,next_main_polygon)!=null) {
 	    path.add_main_edge(calculate_intersection(main_edge,sub_polygon),main_edge,sub_polygon);
-	    Object result[]=new Object[]{(Object)main_edge,null,(Object)next_main_polygon,(Object)sub_polygon};
+	    Object result[]=new Object[]{main_edge,null,next_main_polygon,sub_polygon};
 	    System.out.println(" ! recovered-b");
 	    return result;
 	}
