@@ -70,7 +70,7 @@ public class Crease extends Pop{
 	    double d = Math.min( spine_length[i], total_length - spine_length[i]);
 	    double ratio = 1.0;
 	    if( d < CREASE_RADIUS){
-		double t = d / CREASE_RADIUS;;
+		double t = d / CREASE_RADIUS;
 		ratio = 0.2 + 0.8 * t;
 	    }
 	    spine_depth.put( spine_vertex[i], new Double( depth * ratio));
@@ -84,7 +84,7 @@ public class Crease extends Pop{
 	    spoke_vertex[i][0] = spoke.start;
 	    spoke_vertex[i][steps-1] = spoke.end;
 
-	    if( (Double)spine_depth.get( spoke.start) == null){
+	    if( spine_depth.get( spoke.start) == null){
 		System.out.println( "" + spoke.start.index);
 	    }
 	    double d = ((Double)spine_depth.get( spoke.start)).doubleValue();
@@ -185,7 +185,6 @@ public class Crease extends Pop{
 	Vector boundary_edges = (Vector)result[0];
         Vector patch_polygons = (Vector)result[1];
 
-	double total = 0;
 	for(int i=0; i<boundary_edges.size(); i++){
 	    Edge edge = (Edge)boundary_edges.elementAt(i);	
 	    edge.seam = surrounding_seam;
@@ -321,7 +320,6 @@ public class Crease extends Pop{
 	// For example, a unit_length of 0.2 caps seam edges at 0.05.
 	seam.maximum_edge_length = patch.unit_length/ 4;
 
-	double total = 0;
 	for(int i=0; i<boundary_edges.size(); i++){
 	    Edge edge = (Edge)boundary_edges.elementAt( i);
 	    edge.seam = seam;

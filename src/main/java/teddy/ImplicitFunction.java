@@ -33,13 +33,13 @@ public class ImplicitFunction
         this.zeroKnots = new Vector();
         for (int i = 0; i < zeroKnots.size(); i++)
         {
-            Vertex v = (Vertex) (zeroKnots.elementAt(i));
+            Vertex v = (Vertex) zeroKnots.elementAt(i);
             this.zeroKnots.addElement(new Vertex(v));
         }
         this.plusKnots = new Vector();
         for (int i = 0; i < plusKnots.size(); i++)
         {
-            Vertex v = (Vertex) (plusKnots.elementAt(i));
+            Vertex v = (Vertex) plusKnots.elementAt(i);
             this.plusKnots.addElement(new Vertex(v));
         }
         calculate(zeroKnots, plusKnots);
@@ -70,12 +70,12 @@ public class ImplicitFunction
             int value;
             if (i < zeroKnots.size())
             {
-                v = (Vertex) (zeroKnots.elementAt(i));
+                v = (Vertex) zeroKnots.elementAt(i);
                 value = 0;
             }
             else
             {
-                v = (Vertex) (plusKnots.elementAt(i - zeroKnots.size()));
+                v = (Vertex) plusKnots.elementAt(i - zeroKnots.size());
                 value = 1;
             }
             c[i] = new Vertex(v);
@@ -90,8 +90,6 @@ public class ImplicitFunction
         {
             for (int i = j; i < size; i++)
             {
-                double dammy = matrix[i][j];
-                dammy = phai(c[i], c[j]);
                 matrix[i][j] = phai(c[i], c[j]);
 
             }
@@ -163,9 +161,9 @@ public class ImplicitFunction
         child.zeroKnots = Util.duplicateVector(zeroKnots);
         child.plusKnots = Util.duplicateVector(plusKnots);
         child.size = size;
-        child.d = (double[]) d.clone();
-        child.p = (double[]) p.clone();
-        child.c = (Vertex[]) c.clone();
+        child.d = d.clone();
+        child.p = p.clone();
+        child.c = c.clone();
         return child;
     }
     

@@ -379,16 +379,6 @@ public class PNsubdivision{
 			edge.end.remove_edge(edge);
 		}
 		
-		//片側のpolygon がないエッジを数える
-		int c = 0;
-		Enumeration e = h._edges.elements();
-		while(e.hasMoreElements()){
-			Edge edge = (Edge)(e.nextElement());
-			if(edge.left_polygon() == null || edge.right_polygon() == null ){
-				c++;
-			}
-			
-		}
 		
 		
 		//Vertex,Edge,Polygon の配列化
