@@ -25,9 +25,6 @@ public class Skin {
 		double min_edge_length =
 			((Polygon2) ((Vertex) vertices.elementAt(0)).polygons().head()).patch.unit_length / 10.0;
 
-		double radius_sum = 0;
-		double min_radius = 1000;
-		double max_radius = 0;
 		for (int i = 0; i < vertices.size(); i++) {
 			Vertex v = (Vertex) vertices.elementAt(i);
 			double max_radius_around_v = 10000;
@@ -58,7 +55,7 @@ public class Skin {
 					}
 				}
 				if (normal != null) {
-					double cos = (Vector3.cos(normal, vec));
+					double cos = Vector3.cos(normal, vec);
 					cos = Math.abs(cos);
 					// Half the edge length over the cosine of the angle between the normal and the
 					// edge, then scaled. For example, length 2 and cos 0.5 give 2, then 1.6. cos =
@@ -72,12 +69,7 @@ public class Skin {
 				}
 			}
 			v.target_edge_length = Math.max(min_edge_length, Math.min(max_radius_around_v, max_edge_length));
-			radius_sum += max_radius_around_v;
-			max_radius = Math.max(max_radius, max_radius_around_v);
-			min_radius = Math.min(min_radius, max_radius_around_v);
 		}
-		max_radius = 0;
-		min_radius = 1000;
 		// Results are buffered here and written back in a second pass, so every prevail call reads
 		// first-pass neighbour targets and not values already lowered in this loop.
 		double[] target_length = new double[vertices.size()];
@@ -169,7 +161,7 @@ public class Skin {
 				if (Double.isNaN(h)) {
 					System.out.println("height Nan");
 				}
-				Vector3 d = (polygon.normal.multiple(-h / 10000));
+				Vector3 d = polygon.normal.multiple(-h / 10000);
 				dv = dv.add(d.multiple(1.0 / polygons.size()));
 			}
 			return dv;
@@ -259,15 +251,6 @@ public class Skin {
 			edge.start.remove_edge(edge);
 			edge.end.remove_edge(edge);
 		}
-		int c = 0;
-		Edge edge;
-		Enumeration e = h._edges.elements();
-		while (e.hasMoreElements()) {
-			edge = (Edge) e.nextElement();
-			if (edge.left_polygon() == null || edge.right_polygon() == null) {
-				c++;
-			}
-		}
 		h.postprocess_list_to_array();
 		h.set_parameters();
 	}
@@ -355,7 +338,7 @@ public class Skin {
 		double cos = v.normal.dot_product(v_to_c);
 		// Removes the normal component so the vertex slides in the tangent plane; this assumes
 		// v.normal has unit length. Only half the step is applied.
-		Vector3 slide_vector = (v_to_c.add(v.normal.multiple(-cos)));
+		Vector3 slide_vector = v_to_c.add(v.normal.multiple(-cos));
 		v.add_self(slide_vector.multiple(1.0 / 2.0));
 	}
 
@@ -450,12 +433,12 @@ public class Skin {
 		Enumeration e = vs.elements();
 		while (e.hasMoreElements()) {
 			Vertex u = (Vertex) e.nextElement();
-			double d = (Vector3.distance(center, u));
+			double d = Vector3.distance(center, u);
 			if (d < r && visited.contains(u) == false) {
 				//visited.contains is time consuming
 				//replace visited with hash table?
 
-				double l = (v.target_edge_length);
+				double l = v.target_edge_length;
 				// A neighbour at distance d lets the target grow to at most d minus the target of
 				// the vertex it was reached from, never below that target. For example, d = 3 and
 				// l = 1 caps r at 2.
@@ -493,30 +476,30 @@ public class Skin {
 			}
 		} else if (body_element instanceof Edge) {
 			Edge edge = (Edge) body_element;
-			double d_starg = Vector3.distance(edge.start, target_vertex);
-			double d_endg = Vector3.distance(edge.end, target_vertex);
-			double d_g = edge.distance_as_a_segment(target_vertex);
-			double d_start = edge.left_polygon().distance_as_a_segment(target_vertex);
-			double d_end = edge.right_polygon().distance_as_a_segment(target_vertex);
+			double d_start = Vector3.distance(edge.start, target_vertex);
+			double d_end = Vector3.distance(edge.end, target_vertex);
+			double d_edge = edge.distance_as_a_segment(target_vertex);
+			double d_left = edge.left_polygon().distance_as_a_segment(target_vertex);
+			double d_right = edge.right_polygon().distance_as_a_segment(target_vertex);
 			// A large distance rules out both adjacent polygons, so a seam walk can only move
 			// along the edge or to its endpoints.
 			if (seam != null) {
-				d_start = 10000;
-				d_end = 10000;
+				d_left = 10000;
+				d_right = 10000;
 			}
 			// On ties the order of these tests decides: start, then end, then the edge itself,
 			// then the left and right polygons.
-			if (d_starg <= d_g && d_starg <= d_endg && d_starg <= d_start && d_starg <= d_end) {
+			if (d_start <= d_edge && d_start <= d_end && d_start <= d_left && d_start <= d_right) {
 				return Skin.move_along_body_surface(seam, edge.start, target_vertex);
-			} else if (d_endg <= d_g && d_endg <= d_starg && d_endg <= d_start && d_endg <= d_end) {
+			} else if (d_end <= d_edge && d_end <= d_start && d_end <= d_left && d_end <= d_right) {
 				return Skin.move_along_body_surface(seam, edge.end, target_vertex);
-			} else if (d_g <= d_starg && d_g <= d_endg && d_g <= d_start && d_g <= d_end) {
+			} else if (d_edge <= d_start && d_edge <= d_end && d_edge <= d_left && d_edge <= d_right) {
 				Object[] result = {
 					edge, edge.project_as_a_segment(target_vertex)};
 				return result;
-			} else if (d_start <= d_starg && d_start <= d_endg && d_start <= d_g && d_start <= d_end) {
+			} else if (d_left <= d_start && d_left <= d_end && d_left <= d_edge && d_left <= d_right) {
 				return Skin.move_along_body_surface(seam, edge.left_polygon(), target_vertex);
-			} else if (d_end <= d_starg && d_end <= d_endg && d_end <= d_g && d_end <= d_start) {
+			} else if (d_right <= d_start && d_right <= d_end && d_right <= d_edge && d_right <= d_left) {
 				return Skin.move_along_body_surface(seam, edge.right_polygon(), target_vertex);
 			} else {
 				System.out.println("ouch Skin");
@@ -580,11 +563,7 @@ public class Skin {
 		}
 		Vector3 vec0 = new Vector3(v, edge0.get_the_other_vertex(v));
 		Vector3 vec1 = new Vector3(v, edge1.get_the_other_vertex(v));
-		if (vec0.get_relative_angle(vec1) < 2.0734511513692637) {
-			return true;
-		} else {
-			return false;
-		}
+		return vec0.get_relative_angle(vec1) < Math.PI * 0.66;
 	}
 
 	/**
